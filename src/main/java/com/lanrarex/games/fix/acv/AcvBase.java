@@ -294,7 +294,7 @@ public class AcvBase extends Activity {
             if (tabMenu.isShowing()) {
                 tabMenu.dismiss();
             } else {
-                tabMenu.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+                tabMenu.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
             }
         }
     }
@@ -705,6 +705,7 @@ public class AcvBase extends Activity {
     @Override
     public void onDestroy() {
         // The banner is released before the activity is torn down.
+        removeAllAds();
         if (mAdmobBanner != null) {
             mAdmobBanner.destroy();
         }

@@ -1,0 +1,118 @@
+package com.lanrarex.games.fix.acv;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.lanrarex.games.fix.MyDatas;
+import com.lanrarex.games.fix.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import server.ContentServer;
+
+/** Runs the app under Robolectric against the content server on the port that server_url names. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    ContentServer server;
+
+    @Before
+    public void resetSharedState() {
+        MyDatas.needUpdateVersion = "0";
+        MyDatas.isShowOtherAD = "0";
+        MyDatas.isShowAD4Check = MyDatas.isShowWPS4Check = MyDatas.isShowWPS4USCheck = true;
+        MyDatas.needUpdateAllViews = false;
+        // Only the interstitial's own test lets the first onStart schedule it.
+        AcvBase.fullFacebookADHasShowed = true;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Serves the shipped data, with the given config.json in front of it when not null. */
+    void startServer(String config) throws IOException {
+        Path data = Paths.get("stubs/server/data").toAbsolutePath();
+        if (config == null) {
+            server = new ContentServer(8080, data);
+        } else {
+            Path front = Files.createTempDirectory("config");
+            Files.writeString(front.resolve("config.json"), config);
+            server = new ContentServer(8080, front, data);
+        }
+    }
+
+    /** AcvMain, started as the launcher starts it, once its first sync has stored the rows. */
+    AcvMain launchSynced() {
+        ActivityController<AcvMain> controller =
+                Robolectric.buildActivity(AcvMain.class).create().start().resume();
+        long end = System.currentTimeMillis() + 10000;
+        while (new com.lanrarex.games.fix.MyDatabase(controller.get()).getTopID() < 6) {
+            if (System.currentTimeMillis() > end) {
+                fail("the wallpapers never reached the database");
+            }
+            sleep();
+        }
+        return controller.visible().get();
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            sleep();
+        }
+    }
+
+    static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static GridView grid(AcvBase screen) {
+        return (GridView) screen.findViewById(R.id.grid);
+    }
+
+    /** Waits until the grid has count cells, each with its image loaded. */
+    static void waitForCells(AcvBase screen, int count) {
+        waitFor(count + " cells with images", () -> {
+            GridView grid = grid(screen);
+            if (grid.getChildCount() != count) {
+                return false;
+            }
+            for (int i = 0; i < count; i++) {
+                if (((ImageView) grid.getChildAt(i).findViewById(R.id.thumb)).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Facebook Audience Network SDK's banner listener.
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+}
