@@ -3,7 +3,9 @@ package com.lanrarex.games.fix.acv;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -14,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -94,6 +97,26 @@ public abstract class AppTest {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The launcher's way in: built, started, resumed and shown. */
+    static AcvMain launch() {
+        return Robolectric.buildActivity(AcvMain.class).setup().get();
+    }
+
+    /** Presses MENU and taps the item at position. */
+    static void tapMenu(AcvBase screen, int position) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView menu = (GridView) screen.tabMenu.getContentView();
+        menu.performItemClick(menu.getChildAt(position), position, position);
+    }
+
+    static Intent nextStarted() {
+        Intent[] started = new Intent[1];
+        waitFor("a started activity", () -> (started[0] = shadowOf(
+                RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     static GridView grid(AcvBase screen) {
