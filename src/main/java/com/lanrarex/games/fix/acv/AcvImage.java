@@ -44,7 +44,6 @@ public class AcvImage extends AcvBase {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loaded) {
                         bitmap = loaded;
-                        progress.setText("100%");
                     }
 
                     @Override

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.lanrarex.games.fix.MyDatas;
 import com.lanrarex.games.fix.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,9 @@ public abstract class AppTest {
         MyDatas.needUpdateAllViews = false;
         // Only the interstitial's own test lets the first onStart schedule it.
         AcvBase.fullFacebookADHasShowed = true;
+        // ImageLoader is one per process: an image cached by an earlier test would skip the load.
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
     }
 
     @After
