@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -119,7 +120,8 @@ public class AcvMainTest extends AppTest {
 
     @Test
     public void adAreaShowsTheFirstLoadedBannerAndItsCyclesStopOnDestroy() {
-        AcvMain main = launch();
+        ActivityController<AcvMain> controller = Robolectric.buildActivity(AcvMain.class).setup();
+        AcvMain main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.normalLayoutParams.width, main.adLayout.getLayoutParams().width);
         assertFront(main, main.mFacebookLayout);
@@ -129,7 +131,7 @@ public class AcvMainTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(main.normalLayoutParams.width, main.adLayout.getLayoutParams().width);
         assertTrue(main.mAdHandler.hasMessages(AcvBase.MyAdHandler.AD_SHOW_AMAZON));
-        main.onDestroy();
+        controller.pause().stop().destroy();
         assertFalse(main.mAdHandler.hasMessages(AcvBase.MyAdHandler.AD_SHOW_AMAZON));
         assertFalse(main.mAdHandler.hasMessages(AcvBase.MyAdHandler.AD_SHOW_INMOBI));
     }

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.lanrarex.games.fix.MyDatabase;
 import com.lanrarex.games.fix.MyDatas;
 import com.lanrarex.games.fix.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -67,12 +68,15 @@ public abstract class AppTest {
         }
     }
 
-    /** AcvMain, started as the launcher starts it, once its first sync has stored the rows. */
-    AcvMain launchSynced() {
+    /**
+     * AcvMain, started as the launcher starts it. The two syncs of a first start race: the main
+     * looper, and with it the config's grid refresh, is held until the rows are stored.
+     */
+    static AcvMain launchSynced() {
         ActivityController<AcvMain> controller =
                 Robolectric.buildActivity(AcvMain.class).create().start().resume();
         long end = System.currentTimeMillis() + 10000;
-        while (new com.lanrarex.games.fix.MyDatabase(controller.get()).getTopID() < 6) {
+        while (new MyDatabase(controller.get()).getTopID() < 6) {
             if (System.currentTimeMillis() > end) {
                 fail("the wallpapers never reached the database");
             }
