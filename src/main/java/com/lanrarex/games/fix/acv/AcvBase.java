@@ -118,7 +118,7 @@ public class AcvBase extends Activity {
 
     /**
      * This flag is static, so it is shared by every activity in the process. Only the first
-     * onStart anywhere schedules the interstitial cycle.
+     * onStart anywhere schedules the interstitial cycle, until the screen running it is destroyed.
      */
     public static boolean fullFacebookADHasShowed = false;
 
@@ -471,7 +471,7 @@ public class AcvBase extends Activity {
             public void run() {
                 super.run();
                 // prepare must precede loop on this worker thread. loop keeps the thread running
-                // until its looper is quit.
+                // until its looper is quit, which happens once the search is handed on.
                 Looper.prepare();
                 if (keywords != null) {
                     // The split is on a single space or a comma, so consecutive separators give
@@ -497,6 +497,7 @@ public class AcvBase extends Activity {
                         myViewUpdateHandler.makeTostMessage("Sorry,no search result found.");
                     }
                 }
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
 
@@ -571,6 +572,15 @@ public class AcvBase extends Activity {
         try {
             // A failure to show the dialog is only logged, so the sync still starts.
             progressDialog = ProgressDialog.show(this, "Initial", "Initial,Please wait...");
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                // A retry's dialog runs on the failed sync's looper, which ends with the dialog.
+                progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        Looper.myLooper().quitSafely();
+                    }
+                });
+            }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -611,8 +621,7 @@ public class AcvBase extends Activity {
                     }
                 }
 
-                // The dismissal is posted to the UI thread before the result is handled. The
-                // handler keeps only the dialog passed most recently.
+                // The dismissal is posted to the UI thread before the result is handled.
                 myViewUpdateHandler.dismissProgressDialog(progressDialog);
                 // The adapter is refreshed on success or once retries are used up, so the view
                 // updates even when the config never arrives.
@@ -641,7 +650,8 @@ public class AcvBase extends Activity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-
+                    // This thread made no dialog, so its looper has nothing to run.
+                    Looper.myLooper().quitSafely();
                 } else {
                     if (mRetryTimes < 3) {
                         mRetryTimes++;
@@ -693,7 +703,7 @@ public class AcvBase extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        // The flag is set before scheduling, so later activity starts never add a second cycle.
+        // The flag is set before scheduling, so later activity starts add no second cycle.
         // The first show is delayed 60 000 ms.
         if (!fullFacebookADHasShowed) {
             fullFacebookADHasShowed = true;
@@ -706,6 +716,14 @@ public class AcvBase extends Activity {
     public void onDestroy() {
         // The banner is released before the activity is torn down.
         removeAllAds();
+        // The interstitial cycle ends with the screen that runs it; the next onStart starts it anew.
+        if (facebookFullAd != null || mHandler.hasMessages(MyHandler.MSG_SHOW_FULL_FACEBOOK_AD)) {
+            mHandler.removeMessages(MyHandler.MSG_SHOW_FULL_FACEBOOK_AD);
+            fullFacebookADHasShowed = false;
+        }
+        if (facebookFullAd != null) {
+            facebookFullAd.destroy();
+        }
         if (mAdmobBanner != null) {
             mAdmobBanner.destroy();
         }
@@ -1372,7 +1390,7 @@ public class AcvBase extends Activity {
     /**
      * Each request method stores its payload in a field and then sends an empty message. A second
      * call before the first is handled overwrites the payload, so both messages see only the
-     * latest value.
+     * latest value. Only a dismissal carries its dialog in the message, so each dialog closes.
      */
     class MyViewUpdateHandler extends Handler {
 
@@ -1395,6 +1413,7 @@ public class AcvBase extends Activity {
 
             switch (msg.what) {
                 case MSG_DISMISS_PROGRESSDIALOG:
+                    mProgressDialog = (ProgressDialog) msg.obj;
                     // The isShowing check avoids dismissing a dialog that is already gone.
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
@@ -1464,8 +1483,7 @@ public class AcvBase extends Activity {
         }
 
         public void dismissProgressDialog(ProgressDialog aProgressDialog) {
-            mProgressDialog = aProgressDialog;
-            sendEmptyMessage(MSG_DISMISS_PROGRESSDIALOG);
+            sendMessage(obtainMessage(MSG_DISMISS_PROGRESSDIALOG, aProgressDialog));
         }
 
         public void gotoSearchResult(ArrayList<String> aKeywordsArray, int aResultCounts) {

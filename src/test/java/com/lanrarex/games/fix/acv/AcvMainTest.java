@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Set;
 
 public class AcvMainTest extends AppTest {
 
@@ -85,9 +86,18 @@ public class AcvMainTest extends AppTest {
 
     @Test
     public void withTheServerDownTheConfigIsTriedFourTimesAndTheGridStillRefreshes() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         AcvMain main = Robolectric.buildActivity(AcvMain.class).create().get();
+        // The main looper is held through the tries, as a busy first start holds it.
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowDialog.getShownDialogs().size() < 4 && System.currentTimeMillis() < end) {
+            sleep();
+        }
         waitForRefresh(main);
         assertEquals(4, ShadowDialog.getShownDialogs().size());
+        waitFor("every dialog to close", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(Dialog::isShowing));
+        waitForWorkersToEnd(before);
     }
 
     @Test
@@ -153,14 +163,18 @@ public class AcvMainTest extends AppTest {
     }
 
     @Test
-    public void interstitialShowsAfterAMinuteAndSchedulesTheNext() {
+    public void interstitialShowsAfterAMinuteAndSchedulesTheNextUntilItsScreenIsDestroyed() {
         AcvBase.fullFacebookADHasShowed = false;
-        AcvMain main = launch();
+        ActivityController<AcvMain> controller = Robolectric.buildActivity(AcvMain.class).setup();
+        AcvMain main = controller.get();
         String shown = "***FACEBOOK FULLAD DISPLAY**";
         assertFalse(logged(shown));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(logged(shown));
         assertTrue(main.mHandler.hasMessages(AcvBase.MyHandler.MSG_SHOW_FULL_FACEBOOK_AD));
+        controller.pause().stop().destroy();
+        assertFalse(main.mHandler.hasMessages(AcvBase.MyHandler.MSG_SHOW_FULL_FACEBOOK_AD));
+        assertTrue(launch().mHandler.hasMessages(AcvBase.MyHandler.MSG_SHOW_FULL_FACEBOOK_AD));
     }
 
     @Test

@@ -26,6 +26,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.ContentServer;
@@ -97,6 +99,14 @@ public abstract class AppTest {
             }
             sleep();
         }
+    }
+
+    /** Waits until no thread started since before still runs a screen's worker code. */
+    static void waitForWorkersToEnd(Set<Thread> before) {
+        waitFor("the worker threads to end", () -> Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(thread -> !before.contains(thread.getKey())
+                        && Arrays.stream(thread.getValue()).anyMatch(frame ->
+                                frame.getClassName().startsWith(AcvBase.class.getName() + "$"))));
     }
 
     static void sleep() {

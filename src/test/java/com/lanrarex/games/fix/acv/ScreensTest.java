@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Set;
 
 public class ScreensTest extends AppTest {
 
@@ -28,6 +29,7 @@ public class ScreensTest extends AppTest {
     public void searchListsTheMatchesOrSaysWhyNot() throws Exception {
         startServer(null);
         AcvMain main = launchSynced();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         search(main, "r");
         assertEquals("search keywords incorrect.", ShadowToast.getTextOfLatestToast());
         search(main, "forest x");
@@ -42,6 +44,7 @@ public class ScreensTest extends AppTest {
         AcvSearch screen = Robolectric.buildActivity(AcvSearch.class, results).setup().get();
         assertEquals("Search results: 3", screen.getTitle());
         waitForCells(screen, 3);
+        waitForWorkersToEnd(before);
     }
 
     @Test
