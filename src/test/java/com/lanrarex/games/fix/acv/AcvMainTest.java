@@ -89,10 +89,7 @@ public class AcvMainTest extends AppTest {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         AcvMain main = Robolectric.buildActivity(AcvMain.class).create().get();
         // The main looper is held through the tries, as a busy first start holds it.
-        long end = System.currentTimeMillis() + 10000;
-        while (ShadowDialog.getShownDialogs().size() < 4 && System.currentTimeMillis() < end) {
-            sleep();
-        }
+        waitHeld("four tries", () -> ShadowDialog.getShownDialogs().size() == 4);
         waitForRefresh(main);
         assertEquals(4, ShadowDialog.getShownDialogs().size());
         waitFor("every dialog to close", () -> ShadowDialog.getShownDialogs().stream()

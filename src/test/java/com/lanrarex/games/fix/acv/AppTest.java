@@ -77,23 +77,22 @@ public abstract class AppTest {
     static AcvMain launchSynced() {
         ActivityController<AcvMain> controller =
                 Robolectric.buildActivity(AcvMain.class).create().start().resume();
-        long end = System.currentTimeMillis() + 10000;
-        while (new MyDatabase(controller.get()).getTopID() < 6) {
-            if (System.currentTimeMillis() > end) {
-                fail("the wallpapers never reached the database");
-            }
-            sleep();
-        }
+        waitHeld("the wallpapers in the database",
+                () -> new MyDatabase(controller.get()).getTopID() >= 6);
         return controller.visible().get();
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
+        waitHeld(what, () -> {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Waits for condition without running the main looper. */
+    static void waitHeld(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
