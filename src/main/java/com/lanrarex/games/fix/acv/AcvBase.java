@@ -235,7 +235,7 @@ public class AcvBase extends Activity {
             tabMenu.SetBodySelect(position);
             // The switch uses the icon at the clicked position, so menuIcons order must match the
             // menu's item order.
-            switch ((int) menuIcons[position]) {
+            switch (menuIcons[position]) {
                 case R.drawable.menu_trash:
                     ImageLoader.getInstance().clearDiskCache();
                     ImageLoader.getInstance().clearMemoryCache();
@@ -413,11 +413,9 @@ public class AcvBase extends Activity {
     void getScreenInfo() {
         DisplayMetrics outMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        // With density fixed at 1.0, the stored sizes are raw pixel counts for the orientation at
-        // call time.
-        float density = 1.0f;
-        screenWidth = Math.round(outMetrics.widthPixels * density);
-        screenHeight = Math.round(outMetrics.heightPixels * density);
+        // The stored sizes are raw pixel counts for the orientation at call time.
+        screenWidth = outMetrics.widthPixels;
+        screenHeight = outMetrics.heightPixels;
     }
 
     @Override
@@ -534,8 +532,6 @@ public class AcvBase extends Activity {
                     // sync. Rows added before the failing one stay stored, because addWps runs per
                     // row.
                     if (jsonObject.getString("success").equals("1")) {
-                        MyDatabase mDB2 = new MyDatabase(AcvBase.this);
-                        jsonObject = new JSONObject(result);
                         JSONArray jsonArray = jsonObject.getJSONArray("wps");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -547,7 +543,7 @@ public class AcvBase extends Activity {
                             wps.ratings = jsonObject1.getString("ratings");
                             wps.category = jsonObject1.getString("category");
                             Debug.v("_id" + wps._id + ",_Filename" + wps.filename);
-                            mDB2.addWps(wps);
+                            mDB.addWps(wps);
                         }
                     }
 
@@ -566,9 +562,7 @@ public class AcvBase extends Activity {
      * four requests, 0 through 3. Each retry calls this method again, which shows a new progress
      * dialog and replaces progressDialog.
      */
-    public void syncTagsTask(final int retryTimes, final BaseAdapter aAdapter) {
-        final int finalRetryTimes = retryTimes;
-        final BaseAdapter adapter = aAdapter;
+    public void syncTagsTask(final int retryTimes, final BaseAdapter adapter) {
         try {
             // A failure to show the dialog is only logged, so the sync still starts.
             progressDialog = ProgressDialog.show(this, "Initial", "Initial,Please wait...");
@@ -586,7 +580,7 @@ public class AcvBase extends Activity {
         }
         new Thread() {
 
-            int mRetryTimes = finalRetryTimes;
+            int mRetryTimes = retryTimes;
 
             @Override
             public void run() {
@@ -637,8 +631,8 @@ public class AcvBase extends Activity {
                                 updateDBAndViews();
                             }
 
-                            PackageInfo packageInfo;
-                            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+                            PackageInfo packageInfo = getPackageManager()
+                                    .getPackageInfo(getPackageName(), 0);
                             int versionCode = packageInfo.versionCode;
                             // The dialog appears when the server value is at least the installed
                             // versionCode. For example, a server "12" with installed 12 shows it.
@@ -1029,8 +1023,7 @@ public class AcvBase extends Activity {
      */
     private int toPixelUnits(int dipUnit) {
         float density = getResources().getDisplayMetrics().density;
-        int res = Math.round(dipUnit * density);
-        return res;
+        return Math.round(dipUnit * density);
     }
 
     /**
