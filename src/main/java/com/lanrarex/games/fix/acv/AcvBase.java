@@ -231,7 +231,7 @@ public class AcvBase extends Activity {
     public class BodyClickEvent implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             tabMenu.SetBodySelect(position);
             // The switch uses the icon at the clicked position, so menuIcons order must match the
             // menu's item order.
@@ -338,13 +338,13 @@ public class AcvBase extends Activity {
                 AcvBase.FACEBOOK_FULL_AD_ID);
         facebookFullAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onError(Ad arg0, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Debug.v("***FACEBOOK FULLAD FAILED**" + adError.getErrorMessage());
                 mHandler.showFullFacebookADDelayed(AcvBase.FULL_AD_FAILED_FACEBOOK_REFRESH_TIME);
             }
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
                 Debug.v("***FACEBOOK FULLAD SUCCESSed**");
                 if (facebookFullAd != null && facebookFullAd.isAdLoaded()) {
                     facebookFullAd.show();
@@ -353,16 +353,16 @@ public class AcvBase extends Activity {
             }
 
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void onInterstitialDisplayed(Ad arg0) {
+            public void onInterstitialDisplayed(Ad ad) {
                 Debug.v("***FACEBOOK FULLAD DISPLAY**");
             }
 
             @Override
-            public void onInterstitialDismissed(Ad arg0) {
+            public void onInterstitialDismissed(Ad ad) {
                 Debug.v("***FACEBOOK FULLAD DISMISS**");
                 // The ad is cleared after dismissal. The already scheduled message creates a new
                 // one.
@@ -813,7 +813,7 @@ public class AcvBase extends Activity {
             mInmobiLayout.addView(mInmobiBanner);
             mInmobiBanner.setIMBannerListener(new IMBannerListener() {
                 @Override
-                public void onBannerRequestSucceeded(IMBanner arg0) {
+                public void onBannerRequestSucceeded(IMBanner banner) {
                     Debug.v("SHOW INMOBI SUCCESS");
                     adIMRequestSuccess = true;
                     adRequestSuccess = true;
@@ -821,8 +821,8 @@ public class AcvBase extends Activity {
                 }
 
                 @Override
-                public void onBannerRequestFailed(IMBanner arg0, IMErrorCode arg1) {
-                    Debug.v("SHOW INMOBI FAILED" + arg1.toString());
+                public void onBannerRequestFailed(IMBanner banner, IMErrorCode errorCode) {
+                    Debug.v("SHOW INMOBI FAILED" + errorCode.toString());
                     adIMRequestSuccess = false;
                     if (!adAMAZONRequestSuccess && !adFACEBOOKRequestSuccess
                             && !adFlurryRequestSuccess && !adADMOBRequestSuccess) {
@@ -834,19 +834,19 @@ public class AcvBase extends Activity {
                 }
 
                 @Override
-                public void onDismissBannerScreen(IMBanner arg0) {
+                public void onDismissBannerScreen(IMBanner banner) {
                 }
 
                 @Override
-                public void onLeaveApplication(IMBanner arg0) {
+                public void onLeaveApplication(IMBanner banner) {
                 }
 
                 @Override
-                public void onShowBannerScreen(IMBanner arg0) {
+                public void onShowBannerScreen(IMBanner banner) {
                 }
 
                 @Override
-                public void onBannerInteraction(IMBanner arg0, Map<String, String> arg1) {
+                public void onBannerInteraction(IMBanner banner, Map<String, String> params) {
                 }
 
             });
@@ -880,7 +880,7 @@ public class AcvBase extends Activity {
 
     class AmazonAdListener extends DefaultAdListener {
         @Override
-        public void onAdLoaded(com.amazon.device.ads.Ad aAd, AdProperties arg1) {
+        public void onAdLoaded(com.amazon.device.ads.Ad aAd, AdProperties adProperties) {
             adAMAZONRequestSuccess = true;
             adRequestSuccess = true;
             setAdLayoutVisibility();
@@ -888,7 +888,7 @@ public class AcvBase extends Activity {
         }
 
         @Override
-        public void onAdFailedToLoad(com.amazon.device.ads.Ad arg0, com.amazon.device.ads.AdError arg1) {
+        public void onAdFailedToLoad(com.amazon.device.ads.Ad ad, com.amazon.device.ads.AdError error) {
             adAMAZONRequestSuccess = false;
             if (!adADMOBRequestSuccess && !adFACEBOOKRequestSuccess && !adFlurryRequestSuccess
                     && !adIMRequestSuccess) {
@@ -897,16 +897,16 @@ public class AcvBase extends Activity {
                 adRequestSuccess = true;
             }
             setAdLayoutVisibility();
-            Debug.v("Amazon AD FAILED" + arg1.getMessage());
+            Debug.v("Amazon AD FAILED" + error.getMessage());
         }
 
         @Override
-        public void onAdExpanded(com.amazon.device.ads.Ad arg0) {
+        public void onAdExpanded(com.amazon.device.ads.Ad ad) {
             Debug.v("Ad expanded.");
         }
 
         @Override
-        public void onAdCollapsed(com.amazon.device.ads.Ad arg0) {
+        public void onAdCollapsed(com.amazon.device.ads.Ad ad) {
             Debug.v("Ad collapsed.");
         }
 
@@ -955,7 +955,7 @@ public class AcvBase extends Activity {
 
             @Override
             public void onError(FlurryAdBanner flurryAdBanner, FlurryAdErrorType flurryAdErrorType,
-                    int arg2) {
+                    int errorCode) {
                 adFlurryRequestSuccess = false;
                 if (!adADMOBRequestSuccess && !adAMAZONRequestSuccess && !adFACEBOOKRequestSuccess
                         && !adIMRequestSuccess) {
@@ -981,7 +981,7 @@ public class AcvBase extends Activity {
         mFacebookBanner.setAdListener(new com.facebook.ads.AdListener() {
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
                 adFACEBOOKRequestSuccess = true;
                 adRequestSuccess = true;
                 setAdLayoutVisibility();
@@ -989,7 +989,7 @@ public class AcvBase extends Activity {
             }
 
             @Override
-            public void onError(Ad aAd, AdError arg1) {
+            public void onError(Ad aAd, AdError adError) {
                 adFACEBOOKRequestSuccess = false;
                 if (!adADMOBRequestSuccess && !adAMAZONRequestSuccess && !adIMRequestSuccess
                         && !adFlurryRequestSuccess) {
@@ -998,11 +998,11 @@ public class AcvBase extends Activity {
                     adRequestSuccess = true;
                 }
                 setAdLayoutVisibility();
-                Debug.v("Facebook AD FAILED" + arg1.getErrorCode() + arg1.getErrorMessage());
+                Debug.v("Facebook AD FAILED" + adError.getErrorCode() + adError.getErrorMessage());
             }
 
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
             }
         });
         mFacebookBanner.loadAd();
@@ -1247,7 +1247,7 @@ public class AcvBase extends Activity {
                             .setMessage(MyDatas.updateMessage)
                             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     String pkgName = MyDatas.updatePkg;
                                     // A value made only of spaces falls back to this app's
                                     // package. Only space characters are stripped.
@@ -1269,8 +1269,8 @@ public class AcvBase extends Activity {
                             .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             })
                             .show();
@@ -1435,7 +1435,7 @@ public class AcvBase extends Activity {
                     builder.setPositiveButton(getString(R.string.dialog_ok_button),
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     // onKillProcess runs before System.exit, because exit ends the
                                     // process at once.
                                     MobclickAgent.onKillProcess(AcvBase.this);
@@ -1447,8 +1447,8 @@ public class AcvBase extends Activity {
                             getString(R.string.dialog_cancel_button),
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    arg0.dismiss();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
                                 }
                             });
                     builder.create();
